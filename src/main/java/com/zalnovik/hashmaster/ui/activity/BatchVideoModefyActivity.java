@@ -136,11 +136,11 @@ public class BatchVideoModefyActivity extends BaseToolbarActivity implements Vie
                 .withActivity(this)
                 .withRequestCode(1240)
                 .withStartPath(FileUtils.getStartPath())
-                .b(true)
-                .a(true)
+                .withChooseMode(true)
+                .withMutilyMode(true)
                 .withTitle(getString(R.string.choice_to_modefy))
-                .c(getString(R.string.choice_file))
-                .b(getString(R.string.filepicker_title_bg_color));
+                .withNotFoundBooks(getString(R.string.choice_file))
+                .withBackgroundColor(getString(R.string.filepicker_title_bg_color));
 
         // The checkbox is read only when the picker opens.
         if (cbVideoFilter.isChecked()) {
@@ -196,10 +196,10 @@ public class BatchVideoModefyActivity extends BaseToolbarActivity implements Vie
                 .withActivity(this)
                 .withRequestCode(1230)
                 .withStartPath(FileUtils.getStartPath())
-                .b(false)
-                .a(false)
+                .withChooseMode(false)
+                .withMutilyMode(false)
                 .withTitle(getString(R.string.choise_a_dir))
-                .b(getString(R.string.filepicker_title_bg_color));
+                .withBackgroundColor(getString(R.string.filepicker_title_bg_color));
 
         if (cbVideoFilter.isChecked()) {
             dirChoice.withFileFilter(videoSuffixes);

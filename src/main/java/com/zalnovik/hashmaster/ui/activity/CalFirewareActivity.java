@@ -183,20 +183,20 @@ public class CalFirewareActivity extends BaseToolbarActivity implements Fireware
     }
 
     @Override
-    public void onCalculateStart() {
+    public void onHashStart() {
         // Each calculation creates a new progress dialog, which onCalculateFinish dismisses.
         showProgress(getString(R.string.dialog_caling));
     }
 
     @Override
-    public void onCalculateFinish(String md5) {
+    public void onHashResult(String md5) {
         progressDialog.dismiss();
         adapter.notifyDataSetChanged();
         ToastHelper.showShort(getString(R.string.click_to_copy_result));
     }
 
     @Override
-    public void onResultClick(String md5) {
+    public void onMd5Exists(String md5) {
         ClipboardHelper.copyToClipboard(md5);
         ToastHelper.showShortRes(R.string.toast_copy_to_clipboard);
     }

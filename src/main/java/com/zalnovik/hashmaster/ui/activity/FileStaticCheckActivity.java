@@ -185,11 +185,11 @@ public class FileStaticCheckActivity extends BaseToolbarActivity implements File
                 .withActivity(this)
                 .withRequestCode(1111)
                 .withStartPath(FileUtils.getStartPath())
-                .b(false)
-                .a(true)
+                .withChooseMode(false)
+                .withMutilyMode(true)
                 .withTitle(getString(R.string.add_monitor_dir_path))
-                .c(getString(R.string.filepicker_dir_no_found))
-                .b(getString(R.string.filepicker_title_bg_color))
+                .withNotFoundBooks(getString(R.string.filepicker_dir_no_found))
+                .withBackgroundColor(getString(R.string.filepicker_title_bg_color))
                 .start();
     }
 
@@ -273,7 +273,7 @@ public class FileStaticCheckActivity extends BaseToolbarActivity implements File
     }
 
     @Override
-    public void onRemoveClick(String path) {
+    public void onItemClick(String path) {
         showRemoveDialog(path);
     }
 
@@ -306,7 +306,7 @@ public class FileStaticCheckActivity extends BaseToolbarActivity implements File
     }
 
     @Override
-    public void onDataChanged(boolean hasData) {
+    public void onCheckStateChanged(boolean hasData) {
         // The adapter reports whether it holds items. The empty tip shows only when it holds none.
         if (hasData) {
             emptyTipView.setVisibility(View.GONE);

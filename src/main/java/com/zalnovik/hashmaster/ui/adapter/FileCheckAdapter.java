@@ -16,7 +16,7 @@ import com.zalnovik.hashmaster.ui.view.SymmetryItemView;
 import com.zalnovik.hashmaster.util.AppContextHolder;
 import com.zalnovik.hashmaster.util.HashCalculator;
 import com.zalnovik.hashmaster.util.ThreadHelper;
-import com.zalnovik.hashmaster.util.TimeFormatter;
+import com.zalnovik.hashmaster.util.TimeFormatUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -105,13 +105,13 @@ public class FileCheckAdapter extends RecyclerView.Adapter {
                         @Override
                         public void run() {
                             holder.fileMd5View.setRightText(md5);
-                            holder.lastCheckTimeView.setRightText(TimeFormatter.format(System.currentTimeMillis()));
+                            holder.lastCheckTimeView.setRightText(TimeFormatUtils.formatTime(System.currentTimeMillis()));
                         }
                     });
                 }
             });
         } else {
-            holder.lastCheckTimeView.setRightText(TimeFormatter.format(fileCheck.getLastCheckTime()));
+            holder.lastCheckTimeView.setRightText(TimeFormatUtils.formatTime(fileCheck.getLastCheckTime()));
             holder.fileMd5View.setRightText(fileCheck.getMd5());
         }
         holder.showIcon.setOnClickListener(new View.OnClickListener() {

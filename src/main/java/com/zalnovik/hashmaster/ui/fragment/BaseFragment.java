@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.leon.lfilepickerlibrary.a_2;
+import com.leon.lfilepickerlibrary.LFilePicker;
 import com.zalnovik.hashmaster.R;
 import com.zalnovik.hashmaster.util.FileUtils;
 
@@ -33,45 +33,45 @@ public abstract class BaseFragment extends Fragment {
      * 1000 is the number that MD5CalFragment.onActivityResult handles as a file selection.
      */
     protected void openFilePicker(){
-        new a_2()
-                .a(this)
-                .a(1000)
-                .d(FileUtils.getStartPath())
-                .b(true)
-                .a(true)
-                .a(getString(R.string.filepicker_files_title))
-                .c(getString(R.string.filepicker_files_no_found))
-                .b(getString(R.string.filepicker_title_bg_color))
-                .a();
+        new LFilePicker()
+                .withFragment(this)
+                .withRequestCode(1000)
+                .withStartPath(FileUtils.getStartPath())
+                .withChooseMode(true)
+                .withMutilyMode(true)
+                .withTitle(getString(R.string.filepicker_files_title))
+                .withNotFoundBooks(getString(R.string.filepicker_files_no_found))
+                .withBackgroundColor(getString(R.string.filepicker_title_bg_color))
+                .start();
     }
 
     protected void openDirPicker(){
         // 1100 is the number that MD5CalFragment.onActivityResult handles as a directory
         // selection.
-        new a_2()
-                .a(this)
-                .a(1100)
-                .d(FileUtils.getStartPath())
-                .b(false)
-                .a(false)
-                .a(getString(R.string.filepicker_dir_title))
-                .c(getString(R.string.filepicker_dir_no_found))
-                .b(getString(R.string.filepicker_title_bg_color))
-                .a();
+        new LFilePicker()
+                .withFragment(this)
+                .withRequestCode(1100)
+                .withStartPath(FileUtils.getStartPath())
+                .withChooseMode(false)
+                .withMutilyMode(false)
+                .withTitle(getString(R.string.filepicker_dir_title))
+                .withNotFoundBooks(getString(R.string.filepicker_dir_no_found))
+                .withBackgroundColor(getString(R.string.filepicker_title_bg_color))
+                .start();
     }
 
     protected void openSingleFilePicker(){
         // This uses the same 1000 as openFilePicker, so a receiver cannot tell single from
         // multiple selection by request code alone.
-        new a_2()
-                .a(this)
-                .a(1000)
-                .d(FileUtils.getStartPath())
-                .b(true)
-                .a(false)
-                .a(getString(R.string.filepicker_singlefile_title))
-                .b(getString(R.string.filepicker_title_bg_color))
-                .a();
+        new LFilePicker()
+                .withFragment(this)
+                .withRequestCode(1000)
+                .withStartPath(FileUtils.getStartPath())
+                .withChooseMode(true)
+                .withMutilyMode(false)
+                .withTitle(getString(R.string.filepicker_singlefile_title))
+                .withBackgroundColor(getString(R.string.filepicker_title_bg_color))
+                .start();
     }
 
     /**
@@ -79,15 +79,15 @@ public abstract class BaseFragment extends Fragment {
      * treats those as file or directory results.
      */
     protected void openFilePickerForCode(int requestCode){
-        new a_2()
-                .a(this)
-                .a(requestCode)
-                .d(FileUtils.getStartPath())
-                .b(true)
-                .a(false)
-                .a(getString(R.string.filepicker_singlefile_title))
-                .b(getString(R.string.filepicker_title_bg_color))
-                .a();
+        new LFilePicker()
+                .withFragment(this)
+                .withRequestCode(requestCode)
+                .withStartPath(FileUtils.getStartPath())
+                .withChooseMode(true)
+                .withMutilyMode(false)
+                .withTitle(getString(R.string.filepicker_singlefile_title))
+                .withBackgroundColor(getString(R.string.filepicker_title_bg_color))
+                .start();
     }
 
     @Override

@@ -275,7 +275,7 @@ public class MD5CalFragment extends BaseFragment implements TextWatcher, View.On
             scanResult.setStatus(FileTypeIcons.getIconForFile(file.getName()));
             results.add(scanResult);
         }
-        resultAdapter.e();
+        resultAdapter.notifyDataSetChanged();
 
         // An empty list, such as a directory with no plain files, shows a toast and starts no
         // work.
@@ -301,7 +301,7 @@ public class MD5CalFragment extends BaseFragment implements TextWatcher, View.On
                             Toast.makeText(getActivity(), R.string.toast_nologer_show, Toast.LENGTH_SHORT).show();
                         }
                     })
-                    .b();
+                    .show();
         }
     }
 
@@ -327,7 +327,7 @@ public class MD5CalFragment extends BaseFragment implements TextWatcher, View.On
                 ThreadHelper.postToMain(new Runnable() {
                     @Override
                     public void run() {
-                        resultAdapter.e();
+                        resultAdapter.notifyDataSetChanged();
                     }
                 });
             }
@@ -372,7 +372,7 @@ public class MD5CalFragment extends BaseFragment implements TextWatcher, View.On
                             // Removal and the next step both run on the main thread, so pendingSet
                             // is only changed there.
                             it.remove();
-                            resultAdapter.e();
+                            resultAdapter.notifyDataSetChanged();
                             calculateNext(MD5CalFragment.this.pendingSet);
                         }
                     });

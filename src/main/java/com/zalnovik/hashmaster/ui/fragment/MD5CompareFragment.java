@@ -252,11 +252,11 @@ public class MD5CompareFragment extends BaseFragment implements View.OnClickList
                 }
                 // The "path" extra is kept as the picker's starting folder for next time. Only the
                 // first entry of "paths" is used, even if several were returned.
-                FileUtils.saveLastPath(data.getStringExtra("path"));
+                FileUtils.setStartPath(data.getStringExtra("path"));
                 ArrayList<String> paths =
                         data.getStringArrayListExtra("paths");
                 String filePath = paths.get(0);
-                HashCalculator.reset();
+                HashCalculator.cancelHashing();
                 showSnackbarTipFile(filePath);
                 break;
 
@@ -265,7 +265,7 @@ public class MD5CompareFragment extends BaseFragment implements View.OnClickList
                     Logger.log("MD5CompareFragment", "onActivityResult: 没有选择文件");
                     return;
                 }
-                FileUtils.saveLastPath(data.getStringExtra("path"));
+                FileUtils.setStartPath(data.getStringExtra("path"));
                 ArrayList<String> firstFilePaths =
                         data.getStringArrayListExtra("paths");
                 String firstFilePath = firstFilePaths.get(0);
@@ -277,7 +277,7 @@ public class MD5CompareFragment extends BaseFragment implements View.OnClickList
                     Logger.log("MD5CompareFragment", "onActivityResult: 没有选择文件");
                     return;
                 }
-                FileUtils.saveLastPath(data.getStringExtra("path"));
+                FileUtils.setStartPath(data.getStringExtra("path"));
                 ArrayList<String> otherFilePaths =
                         data.getStringArrayListExtra("paths");
                 String otherFilePath = otherFilePaths.get(0);

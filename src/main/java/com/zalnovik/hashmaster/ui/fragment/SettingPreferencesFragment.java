@@ -214,40 +214,40 @@ public class SettingPreferencesFragment extends PreferenceFragment implements Pr
      */
     private void openSingleFilePicker() {
         new LFilePicker()
-                .a(this)
-                .a(1101)
-                .d(FileUtils.getStartPath()) // 打开指定路径下
-                .b(true) // 显示文件
-                .a(false)
-                .a(getString(R.string.filepicker_singlefile_title)) // 文件选择
-                .c(getString(R.string.filepicker_singlefile_title)) // 选择文件
-                .b(getString(R.string.filepicker_title_bg_color)) // 通知栏颜色
-                .a();
+                .withFragment(this)
+                .withRequestCode(1101)
+                .withStartPath(FileUtils.getStartPath()) // 打开指定路径下
+                .withChooseMode(true) // 显示文件
+                .withMutilyMode(false)
+                .withTitle(getString(R.string.filepicker_singlefile_title)) // 文件选择
+                .withNotFoundBooks(getString(R.string.filepicker_singlefile_title)) // 选择文件
+                .withBackgroundColor(getString(R.string.filepicker_title_bg_color)) // 通知栏颜色
+                .start();
     }
 
     private void showNoEmailDialog() {
         AlertDialog.Builder ab = new AlertDialog.Builder(getActivity());
-        ab.a(R.string.dialog_title_no_email);
-        ab.b(R.string.dialog_content_no_email);
-        ab.a(R.string.dialog_confirm, new DialogInterface.OnClickListener() {
+        ab.setTitle(R.string.dialog_title_no_email);
+        ab.setMessage(R.string.dialog_content_no_email);
+        ab.setPositiveButton(R.string.dialog_confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 sendFeedbackEmail();
             }
         });
-        ab.b(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
+        ab.setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
             }
         });
-        ab.c();
+        ab.show();
     }
 
     private void showThanksDialog() {
         AlertDialog.Builder ab = new AlertDialog.Builder(getActivity());
-        ab.a(R.string.dialog_thanks_title);
-        ab.b(R.string.dialog_thanks_content);
-        ab.c();
+        ab.setTitle(R.string.dialog_thanks_title);
+        ab.setMessage(R.string.dialog_thanks_content);
+        ab.show();
     }
 
     private void openAppMarket() {
@@ -404,15 +404,15 @@ public class SettingPreferencesFragment extends PreferenceFragment implements Pr
     protected void openStartPathPicker() {
         // Request code 1100 must match the start-path case in onActivityResult.
         new LFilePicker()
-                .a(this)
-                .a(1100)
-                .d(AppConfig.externalStoragePath) // 打开指定路径下,默认sd卡
-                .b(false) // 不显示文件
-                .a(false)
-                .a(getString(R.string.filepicker_start_path_title)) // 起始目录
-                .c(getString(R.string.filepicker_dir_no_found)) // 找不到目录
-                .b(getString(R.string.filepicker_title_bg_color)) // 通知栏颜色
-                .a();
+                .withFragment(this)
+                .withRequestCode(1100)
+                .withStartPath(AppConfig.externalStoragePath) // 打开指定路径下,默认sd卡
+                .withChooseMode(false) // 不显示文件
+                .withMutilyMode(false)
+                .withTitle(getString(R.string.filepicker_start_path_title)) // 起始目录
+                .withNotFoundBooks(getString(R.string.filepicker_dir_no_found)) // 找不到目录
+                .withBackgroundColor(getString(R.string.filepicker_title_bg_color)) // 通知栏颜色
+                .start();
     }
 
     @Override
@@ -465,23 +465,23 @@ public class SettingPreferencesFragment extends PreferenceFragment implements Pr
 
     private void showTooSmallDialog(final File file) {
         AlertDialog.Builder ab = new AlertDialog.Builder(getActivity());
-        ab.a(R.string.tips);
-        ab.b(R.string.too_small_tips);
-        ab.a(R.string.still_to_calculate, new DialogInterface.OnClickListener() {
+        ab.setTitle(R.string.tips);
+        ab.setMessage(R.string.too_small_tips);
+        ab.setPositiveButton(R.string.still_to_calculate, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 calculateComputingPower(file);
                 dialogInterface.dismiss();
             }
         });
-        ab.b(R.string.reselection, new DialogInterface.OnClickListener() {
+        ab.setNegativeButton(R.string.reselection, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 openSingleFilePicker();
                 dialogInterface.dismiss();
             }
         });
-        ab.c();
+        ab.show();
     }
 
     private void calculateComputingPower(final File file) {
