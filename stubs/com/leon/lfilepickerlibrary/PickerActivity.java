@@ -71,7 +71,9 @@ public class PickerActivity extends Activity implements AdapterView.OnItemClickL
         });
         layout.addView(upButton);
         ListView listView = new ListView(this);
+        listView.setId(android.R.id.list);
         TextView emptyView = new TextView(this);
+        emptyView.setId(android.R.id.empty);
         emptyView.setText(intent.getStringExtra(NOT_FOUND));
         layout.addView(emptyView);
         listView.setEmptyView(emptyView);
@@ -80,6 +82,7 @@ public class PickerActivity extends Activity implements AdapterView.OnItemClickL
         listView.setOnItemClickListener(this);
         layout.addView(listView, new LinearLayout.LayoutParams(-1, 0, 1));
         Button button = new Button(this);
+        button.setId(android.R.id.button1);
         button.setText(android.R.string.ok);
         button.setOnClickListener(this);
         layout.addView(button);

@@ -1,0 +1,95 @@
+package com.zalnovik.hashmaster;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.widget.EditText;
+
+import com.zalnovik.hashmaster.ui.activity.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class CompareTest extends UiTestSupport {
+    private static final String ABC = "900150983cd24fb0d6963f7d28e17f72";
+
+    private static ClipboardManager clipboard() {
+        return (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+    }
+
+    @Test
+    public void aTypedMd5IsComparedWithAPickedFile() throws Exception {
+        File file = file("a.txt", "abc");
+        final MainActivity main = launch(1);
+        EditText input = main.findViewById(R.id.et_md5);
+        input.setText("123");
+        main.findViewById(R.id.btn_clean).performClick();
+        assertEquals("", input.getText().toString());
+        clipboard().setText(ABC.toUpperCase());
+        main.findViewById(R.id.btn_paste).performClick();
+        main.findViewById(R.id.btn_choice_file).performClick();
+        pick(main, file.getParentFile(), file);
+
+        waitFor(() -> right(main, R.id.siv_file_md5).equals(ABC));
+        assertEquals("a.txt", right(main, R.id.siv_file_name));
+        assertEquals(ABC, right(main, R.id.siv_compare_md5));
+        assertEquals("Identical", right(main, R.id.siv_compare_result));
+
+        input.setText("00000000000000000000000000000000");
+        main.findViewById(R.id.btn_choice_file).performClick();
+        pick(main, file.getParentFile(), file);
+        waitFor(() -> right(main, R.id.siv_compare_result).equals("Different"));
+    }
+
+    @Test
+    public void anEmptyOrShortMd5IsRefused() {
+        MainActivity main = launch(1);
+        main.findViewById(R.id.btn_choice_file).performClick();
+        assertEquals("Please enter an MD5 first", ShadowToast.getTextOfLatestToast());
+        ((EditText) main.findViewById(R.id.et_md5)).setText(ABC.substring(1));
+        main.findViewById(R.id.btn_choice_file).performClick();
+        assertEquals("Please check the MD5: it has 32 characters", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void twoFilesAreComparedCopiedRepickedAndReset() throws Exception {
+        File first = file("a.txt", "abc");
+        File same = file("b.txt", "abc");
+        File longer = file("c.txt", "abcd");
+        final MainActivity main = launch(1);
+        main.findViewById(R.id.csv_buttom).findViewById(R.id.tv_right).performClick();
+        assertTrue(main.findViewById(R.id.ll_files_compare).isShown());
+        assertFalse(main.findViewById(R.id.ll_str_compare).isShown());
+
+        main.findViewById(R.id.tv_choice_first_file).performClick();
+        pick(main, first.getParentFile(), first);
+        main.findViewById(R.id.tv_choice_other_file).performClick();
+        pick(main, same.getParentFile(), same);
+        waitFor(() -> right(main, R.id.siv_compare_file_result).equals("Same"));
+        assertEquals(ABC, right(main, R.id.siv_first_file_md5));
+        assertEquals("3", right(main, R.id.siv_other_file_size));
+
+        main.findViewById(R.id.ll_first_file_view).performClick();
+        assertEquals(ABC, clipboard().getPrimaryClip().getItemAt(0).getText().toString());
+
+        // A long press picks that side again; a different size shows before the hash is in.
+        main.findViewById(R.id.ll_other_file_view).performLongClick();
+        pick(main, longer.getParentFile(), longer);
+        assertEquals("Different (the sizes differ)", right(main, R.id.siv_compare_file_result));
+        waitFor(() -> right(main, R.id.siv_compare_file_result).equals("Different"));
+
+        main.findViewById(R.id.btn_choice_compare_file_again).performClick();
+        assertTrue(main.findViewById(R.id.tv_choice_first_file).isShown());
+        assertFalse(main.findViewById(R.id.ll_first_file_view).isShown());
+        assertFalse(main.findViewById(R.id.ll_file_compare_result).isShown());
+    }
+}
