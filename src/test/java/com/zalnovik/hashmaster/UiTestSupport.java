@@ -2,10 +2,13 @@ package com.zalnovik.hashmaster;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.leon.lfilepickerlibrary.PickerActivity;
@@ -49,6 +52,14 @@ public abstract class UiTestSupport {
             }
             Thread.sleep(10);
         }
+    }
+
+    /** Taps a dialog's button; the dialog hands the tap on through the main looper. */
+    protected static void tap(Dialog dialog, int which) {
+        Button button = dialog instanceof android.app.AlertDialog
+                ? ((android.app.AlertDialog) dialog).getButton(which) : ((AlertDialog) dialog).getButton(which);
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected File file(String name, String content) throws IOException {
