@@ -115,7 +115,8 @@ public class WatchedFoldersTest extends UiTestSupport {
         file("changed.txt", "abcd");
         assertTrue(gone.delete());
 
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), FileStaticCheckService.class);
+        // The service as the launcher starts it.
+        Intent start = shadowOf(launch(0)).getNextStartedService();
         Robolectric.buildService(FileStaticCheckService.class, start).create().startCommand(0, 1);
         waitFor(() -> md5sOf(dao, changed).equals(Collections.singletonList("e2fc714c4727ee9395f324cd2e7f331f")));
         assertEquals(Collections.singletonList("kept"), md5sOf(dao, same));

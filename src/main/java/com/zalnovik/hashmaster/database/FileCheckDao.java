@@ -13,7 +13,8 @@ import java.util.List;
 
 /**
  * Access to the FileStaticCheck table. Every method that opens the database closes it before
- * returning normally, so no handle is kept between calls.
+ * returning normally, so no handle is kept between calls. The helper hands every call the same
+ * handle, so the methods are synchronized: one thread's close must not end another's call.
  */
 public class FileCheckDao {
 
@@ -41,7 +42,7 @@ public class FileCheckDao {
      * Inserts every bean in one transaction; an empty list commits nothing. Rows are always added
      * and never replaced, so inserting a path that already exists gives a second row.
      */
-    public void insertAll(List<FileCheckBean> stores)
+    public synchronized void insertAll(List<FileCheckBean> stores)
     {
         SQLiteDatabase database = dbHelper.getWritableDatabase();
         database.beginTransaction();
@@ -54,7 +55,7 @@ public class FileCheckDao {
     }
 
 
-    public ArrayList<FileCheckBean> queryAll()
+    public synchronized ArrayList<FileCheckBean> queryAll()
     {
 
         SQLiteDatabase database = dbHelper.getReadableDatabase();
@@ -83,7 +84,7 @@ public class FileCheckDao {
     /**
      * Returns the number of rows removed, or 0 when no row has exactly this path.
      */
-    public int deleteByFilePath(String filePath)
+    public synchronized int deleteByFilePath(String filePath)
     {
         SQLiteDatabase database = dbHelper.getWritableDatabase();
         String whereSql = "file_path=?";
@@ -97,7 +98,7 @@ public class FileCheckDao {
      * Only exact matches of the stored parent path are removed; rows for files in subfolders are
      * not.
      */
-    public int deleteByParentPath(String parentPath)
+    public synchronized int deleteByParentPath(String parentPath)
     {
         SQLiteDatabase database = dbHelper.getWritableDatabase();
         String whereSql = "parent_path=?";
@@ -110,7 +111,7 @@ public class FileCheckDao {
     /**
      * True when at least one row has exactly this parent path.
      */
-    public boolean existsByParentPath(String parentPath)
+    public synchronized boolean existsByParentPath(String parentPath)
     {
         SQLiteDatabase database = dbHelper.getReadableDatabase();
         boolean exists = false ;
@@ -135,7 +136,7 @@ public class FileCheckDao {
      * Writes only when the path is an existing regular file; otherwise nothing changes. Size and
      * modification time are re-read from disk, so the row matches the file as it was when checked.
      */
-    public void updateFileCheck(String filePath, String md5, long checkTime)
+    public synchronized void updateFileCheck(String filePath, String md5, long checkTime)
     {
         File file = new File(filePath);
         if(file.exists() && file.isFile())
@@ -174,7 +175,7 @@ public class FileCheckDao {
     /**
      * Sets md5 to the empty string on every row; the rows themselves are kept.
      */
-    public void clearMd5s() {
+    public synchronized void clearMd5s() {
         SQLiteDatabase database = dbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("md5","");
