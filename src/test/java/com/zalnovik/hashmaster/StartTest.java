@@ -4,6 +4,7 @@ import android.Manifest;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.widget.TextView;
 
 import com.zalnovik.hashmaster.services.FileStaticCheckService;
 import com.zalnovik.hashmaster.ui.activity.MainActivity;
@@ -35,6 +36,9 @@ public class StartTest extends UiTestSupport {
         assertTrue(main.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":0") instanceof MD5CalFragment);
         assertTrue(main.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":1") instanceof MD5CompareFragment);
         assertTrue(main.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":2") instanceof AdvancedFragment);
+
+        TextView card = main.findViewById(R.id.siv_cal_fireware).findViewById(R.id.tv_summary);
+        assertEquals("Hash the firmware packages in storage", card.getText().toString());
 
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 shadowOf(main).getLastRequestedPermission().requestedPermissions);
