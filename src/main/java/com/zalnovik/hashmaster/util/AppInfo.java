@@ -16,8 +16,8 @@ public class AppInfo {
     public static String getChannel(Context context){
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            if(info.metaData != null && info.metaData.getString("CHANNEL") != null)
-                return info.metaData.getString("CHANNEL");
+            if(info.metaData != null)
+                return info.metaData.getString("CHANNEL", "");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
