@@ -33,7 +33,7 @@ public class CompareTest extends UiTestSupport {
         input.setText("123");
         main.findViewById(R.id.btn_clean).performClick();
         assertEquals("", input.getText().toString());
-        clipboard().setText(ABC.toUpperCase());
+        clipboard().setText("  " + ABC.toUpperCase() + " \n");
         main.findViewById(R.id.btn_paste).performClick();
         main.findViewById(R.id.btn_choice_file).performClick();
         pick(main, file.getParentFile(), file);

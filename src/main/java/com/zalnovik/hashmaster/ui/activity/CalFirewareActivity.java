@@ -184,7 +184,7 @@ public class CalFirewareActivity extends BaseToolbarActivity implements Fireware
 
     @Override
     public void onHashStart() {
-        // Each calculation creates a new progress dialog, which onCalculateFinish dismisses.
+        // Each calculation creates a new progress dialog, which onHashResult dismisses.
         showProgress(getString(R.string.dialog_caling));
     }
 
