@@ -70,7 +70,7 @@ public class AdvancedToolsTest extends UiTestSupport {
         top.mkdirs();
         sized(top, "small.zip", 1024);
         sized(top, "big.bin", 60L << 20);
-        sized(top, "one.zip", 60L << 20);
+        File one = sized(top, "one.zip", 60L << 20);
         File larger = sized(top, "two.zip", 70L << 20);
 
         final CalFirewareActivity screen = openTool(R.id.siv_cal_fireware, CalFirewareActivity.class);
@@ -85,6 +85,12 @@ public class AdvancedToolsTest extends UiTestSupport {
         list.getChildAt(0).performClick();
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(Md5Utils.md5OfFile(larger, null), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // A package that is gone by the time it is tapped ends the wait all the same.
+        assertTrue(one.delete());
+        list.getChildAt(1).performClick();
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
         for (File file : top.listFiles()) {
             file.delete();
         }
@@ -92,11 +98,18 @@ public class AdvancedToolsTest extends UiTestSupport {
 
     @Test
     public void withoutFirmwareADialogClosesTheScreen() throws Exception {
-        new File(AppConfig.externalStoragePath).mkdirs();
+        File top = new File(AppConfig.externalStoragePath);
+        top.mkdirs();
         final CalFirewareActivity screen = openTool(R.id.siv_cal_fireware, CalFirewareActivity.class);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        tap(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        tap(dialog, DialogInterface.BUTTON_POSITIVE);
         assertTrue(screen.isFinishing());
+
+        // Storage that can't be listed has no firmware either.
+        assertTrue(top.delete());
+        openTool(R.id.siv_cal_fireware, CalFirewareActivity.class);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != dialog);
     }
 
     @Test

@@ -9,6 +9,7 @@ import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,6 +28,19 @@ public class HashRulesTest {
         return file;
     }
 
+    /** The handles this process holds open on the file. */
+    private static int openHandles(File file) throws Exception {
+        int handles = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                handles += Files.readSymbolicLink(fd.toPath()).toString().equals(file.getCanonicalPath()) ? 1 : 0;
+            } catch (java.io.IOException gone) {
+                // the listing's own handle, closed by now
+            }
+        }
+        return handles;
+    }
+
     @Test
     public void textDigestsAreLowercaseHexOfUtf8WithLeadingZeros() {
         assertEquals("0cc175b9c0f1b6a831c399e269772661", Md5Utils.md5OfString("a"));
@@ -37,7 +51,9 @@ public class HashRulesTest {
     @Test
     public void fileDigestsEmptyFilesAndMissingFiles() throws Exception {
         byte[] big = new byte[20000];
-        assertEquals("900150983cd24fb0d6963f7d28e17f72", HashCalculator.hashFile(HashCalculator.MD5, file("abc".getBytes())));
+        File abc = file("abc".getBytes());
+        assertEquals("900150983cd24fb0d6963f7d28e17f72", HashCalculator.hashFile(HashCalculator.MD5, abc));
+        assertEquals(0, openHandles(abc));
         assertEquals("d41d8cd98f00b204e9800998ecf8427e", HashCalculator.hashFile(HashCalculator.MD5, file(new byte[0])));
         assertEquals(Md5Utils.md5OfString(new String(big, "UTF-8")), HashCalculator.hashFile(HashCalculator.MD5, file(big)));
         assertNull(HashCalculator.hashFile(HashCalculator.MD5, new File(temp.getRoot(), "missing")));
@@ -54,5 +70,6 @@ public class HashRulesTest {
         HashCalculator.cancelHashing();
         String stopped = HashCalculator.hashFileWithProgress(HashCalculator.MD5, file, p -> HashCalculator.cancelHashing());
         assertEquals("", stopped);
+        assertEquals(0, openHandles(file));
     }
 }

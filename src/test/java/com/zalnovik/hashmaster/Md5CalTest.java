@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -78,6 +79,10 @@ public class Md5CalTest extends UiTestSupport {
         assertEquals("md5:900150983cd24fb0d6963f7d28e17f72", rowText(list, 0, R.id.tv_md5_result));
         assertEquals(R.mipmap.icon_filetype_img, shadowOf(((ImageView) list.getChildAt(1).findViewById(R.id.iv_file_type)).getDrawable()).getCreatedFromResId());
 
+        // A tap while the list is being refreshed does nothing; once laid out, it copies.
+        list.getAdapter().notifyDataSetChanged();
+        list.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         list.getChildAt(0).performClick();
         assertEquals("900150983cd24fb0d6963f7d28e17f72", clipboard());
     }

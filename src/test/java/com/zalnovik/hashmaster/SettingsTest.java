@@ -72,7 +72,8 @@ public class SettingsTest extends UiTestSupport {
         File folder = temp.newFolder("start");
         File file = new File(folder, "test.bin");
         RandomAccessFile out = new RandomAccessFile(file, "rw");
-        out.setLength(20L << 20);
+        // So small that it is hashed in under a millisecond.
+        out.setLength(1);
         out.close();
         final SettingsActivity settings = openSettings(launch(0)).get();
         assertEquals("Settings", title(settings));

@@ -1,6 +1,7 @@
 package com.zalnovik.hashmaster;
 
 import android.Manifest;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -15,6 +16,7 @@ import com.zalnovik.hashmaster.ui.fragment.MD5CompareFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -46,5 +48,13 @@ public class StartTest extends UiTestSupport {
 
         shadowOf(main).clickMenuItem(R.id.settings);
         assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void aPageAskedForAfterTheStateIsSavedIsStillAdded() {
+        ActivityController<MainActivity> launcher = Robolectric.buildActivity(MainActivity.class).setup();
+        launcher.pause().stop().saveInstanceState(new Bundle());
+        ((ViewPager) launcher.get().findViewById(R.id.view_pager)).setCurrentItem(2);
+        assertTrue(launcher.get().getFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":2") instanceof AdvancedFragment);
     }
 }

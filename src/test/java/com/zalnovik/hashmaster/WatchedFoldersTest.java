@@ -10,11 +10,13 @@ import com.zalnovik.hashmaster.model.FileCheckBean;
 import com.zalnovik.hashmaster.services.FileStaticCheckService;
 import com.zalnovik.hashmaster.ui.activity.FileStaticCheckActivity;
 import com.zalnovik.hashmaster.ui.activity.MainActivity;
+import com.zalnovik.hashmaster.util.ThreadHelper;
 import com.zalnovik.hashmaster.util.TimeFormatUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,6 +24,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,11 +76,59 @@ public class WatchedFoldersTest extends UiTestSupport {
         assertEquals(Collections.singletonList("e2fc714c4727ee9395f324cd2e7f331f"), md5sOf(dao, a));
         waitFor(() -> list.getChildCount() == 1 && right(list.getChildAt(0), R.id.siv_file_md5).equals("e2fc714c4727ee9395f324cd2e7f331f"));
 
+        // The list reloads on its own thread; what is shown changes only when the result is in.
         list.getChildAt(0).findViewById(R.id.iv_delete).performClick();
+        CountDownLatch busy = hold();
         tap(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals("Removed", ShadowToast.getTextOfLatestToast());
         assertTrue(dao.queryAll().isEmpty());
+        busy.countDown();
+        hold().countDown();
+        assertEquals(1, list.getAdapter().getItemCount());
         waitFor(() -> screen.findViewById(R.id.tv_empty_tip).isShown());
+    }
+
+    @Test
+    public void aHashThatEndsAfterItsRowWasReusedShowsOnlyOnItsOwnRow() throws Exception {
+        File b = file("b/b.txt", "abc");
+        File a = file("a/a.txt", "abcd");
+        File c = file("c/c.txt", "");
+        MainActivity main = launch(2);
+        main.findViewById(R.id.siv_cal_anypath).performClick();
+        FileStaticCheckActivity screen = open(main, FileStaticCheckActivity.class);
+        final RecyclerView list = screen.findViewById(R.id.rv_files_check);
+        shadowOf(screen).clickMenuItem(R.id.add_path);
+        pick(screen, b.getParentFile());
+        waitFor(() -> list.getChildCount() == 1 && right(list.getChildAt(0), R.id.siv_file_md5).equals(ABC));
+
+        // Folders are listed c, b, a: a's row, still hashing, is reused for b when c comes in.
+        CountDownLatch busy = hold();
+        for (File folder : new File[]{a.getParentFile(), c.getParentFile()}) {
+            shadowOf(screen).clickMenuItem(R.id.add_path);
+            pick(screen, folder);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        busy.countDown();
+        hold().countDown();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("b.txt", right(list.getChildAt(1), R.id.siv_first_file_name));
+        assertEquals(ABC, right(list.getChildAt(1), R.id.siv_file_md5));
+    }
+
+    /** Keeps the app's serial worker busy until the returned latch is counted down. */
+    private static CountDownLatch hold() throws InterruptedException {
+        final CountDownLatch started = new CountDownLatch(1);
+        final CountDownLatch busy = new CountDownLatch(1);
+        ThreadHelper.executeSerial(() -> {
+            started.countDown();
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        started.await();
+        return busy;
     }
 
     private static ArrayList<String> md5sOf(FileCheckDao dao, File file) {
@@ -117,7 +168,7 @@ public class WatchedFoldersTest extends UiTestSupport {
 
         // The service as the launcher starts it.
         Intent start = shadowOf(launch(0)).getNextStartedService();
-        Robolectric.buildService(FileStaticCheckService.class, start).create().startCommand(0, 1);
+        ServiceController<FileStaticCheckService> service = Robolectric.buildService(FileStaticCheckService.class, start).create().startCommand(0, 1);
         waitFor(() -> md5sOf(dao, changed).equals(Collections.singletonList("e2fc714c4727ee9395f324cd2e7f331f")));
         assertEquals(Collections.singletonList("kept"), md5sOf(dao, same));
         assertEquals(2, dao.queryAll().size());
@@ -126,5 +177,11 @@ public class WatchedFoldersTest extends UiTestSupport {
         file("changed.txt", "abc");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
         waitFor(() -> md5sOf(dao, changed).equals(Collections.singletonList(ABC)));
+
+        // A stopped service checks no more.
+        service.destroy();
+        assertTrue(same.delete());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        assertEquals(2, dao.queryAll().size());
     }
 }

@@ -93,6 +93,8 @@ public class FileStaticCheckService extends Service {
     public void onDestroy() {
         super.onDestroy();
         Logger.log("FileStaticCheckService","onDestroy: 终止服务");
+        // A stopped service queues no more checks.
+        handler.removeMessages(322);
 
     }
     

@@ -14,8 +14,8 @@ public class ClipboardHelper {
     }
 
     /**
-     * Returns null when there is no primary clip; otherwise returns the text of the first item
-     * only.
+     * Returns null when there is no primary clip or its first item holds no text; otherwise
+     * returns the text of the first item only.
      */
     public static String getClipboardText(){
         String text = null ;
@@ -23,7 +23,9 @@ public class ClipboardHelper {
         if(clipboardManager.hasPrimaryClip()){
             ClipData clipData = clipboardManager.getPrimaryClip();
             ClipData.Item item = clipData.getItemAt(0);
-            text = item.getText().toString();
+            if (item.getText() != null) {
+                text = item.getText().toString();
+            }
         }
         return  text ;
     }

@@ -15,7 +15,7 @@ public class Md5Utils
      * Shared by all threads. md5OfFile sets it true when it starts and stopHashing sets it false,
      * so one stop ends whichever hash is running.
      */
-    public static boolean running = true ;
+    public static volatile boolean running = true ;
     /**
      * Hashes the UTF-8 bytes of text and returns 32 lowercase hex digits; a null text throws
      * NullPointerException.
@@ -112,6 +112,18 @@ public class Md5Utils
             {
                 e.printStackTrace();
                 return null ;
+            }
+            finally
+            {
+                // Closed on every way out; the digest stays readable below.
+                try
+                {
+                    if (in != null) in.close();
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
             }
 
             // Reached only when the loop hit end of file with no stop requested.

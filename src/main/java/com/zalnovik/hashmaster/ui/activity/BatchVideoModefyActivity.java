@@ -152,13 +152,14 @@ public class BatchVideoModefyActivity extends BaseToolbarActivity implements Vie
     }
 
     private void startModify() {
-        // Writing runs off the main thread. The adapter refresh is posted back to main because
-        // views may only be touched there.
+        // Writing runs off the main thread, on a copy of the list that a new pick can't change.
+        // The adapter refresh is posted back to main because views may only be touched there.
+        final ArrayList<ConfigItem> items = new ArrayList<>(videoItems);
         ThreadHelper.executeSerial(new Runnable() {
             @Override
             public void run() {
-                for (int i = 0; i < videoItems.size(); i++) {
-                    ConfigItem configItem = videoItems.get(i);
+                for (int i = 0; i < items.size(); i++) {
+                    ConfigItem configItem = items.get(i);
                     // Each file gets a fresh UUID. Its 36-character text, such as 8-4-4-4-12 hex
                     // groups with hyphens, becomes 36 bytes.
                     String content = UUID.randomUUID().toString();
@@ -170,12 +171,13 @@ public class BatchVideoModefyActivity extends BaseToolbarActivity implements Vie
                         fileOutputStream.write(content.getBytes());
                         fileOutputStream.close();
                         // enabled records the result for each item: true once its write closed,
-                        // false for the item that failed. Processing stops at the first failure.
+                        // false for the item that failed. Processing stops at the first failure,
+                        // and the list is refreshed to show how far it got.
                         configItem.setEnabled(true);
                     } catch (Exception e) {
                         e.printStackTrace();
                         configItem.setEnabled(false);
-                        return;
+                        break;
                     }
                 }
 
@@ -279,6 +281,10 @@ public class BatchVideoModefyActivity extends BaseToolbarActivity implements Vie
         // Only the folder's direct children are used. Subfolders are not entered.
         if (file.isDirectory()) {
             File[] files = file.listFiles();
+            // A folder that can't be listed leaves the list as it was.
+            if (files == null) {
+                return;
+            }
             if (files.length > 0) {
                 videoItems.clear();
             }

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -146,8 +147,9 @@ public class CalFirewareActivity extends BaseToolbarActivity implements Fireware
                 File file = new File(path);
 
                 File[] files = file.listFiles();
-                // Only files directly in path are checked. Subfolders are not scanned.
-                for (int i = 0; i < files.length; i++) {
+                // Only files directly in path are checked. Subfolders are not scanned. A path that
+                // can't be listed gives no files.
+                for (int i = 0; files != null && i < files.length; i++) {
                     File tempFile = files[i];
                     if (tempFile.isFile()) {
                         // Both bounds are exclusive, in bytes: 50 MiB is 52,428,800 and 3 GiB is
@@ -192,7 +194,10 @@ public class CalFirewareActivity extends BaseToolbarActivity implements Fireware
     public void onHashResult(String md5) {
         progressDialog.dismiss();
         adapter.notifyDataSetChanged();
-        ToastHelper.showShort(getString(R.string.click_to_copy_result));
+        // A blank md5 means the file could not be hashed, so there is nothing to copy.
+        if (!TextUtils.isEmpty(md5)) {
+            ToastHelper.showShort(getString(R.string.click_to_copy_result));
+        }
     }
 
     @Override

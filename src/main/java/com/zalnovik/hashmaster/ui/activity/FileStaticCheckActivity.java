@@ -70,15 +70,11 @@ public class FileStaticCheckActivity extends BaseToolbarActivity implements File
         ThreadHelper.executeSerial(new Runnable() {
             @Override
             public void run() {
-                Logger.log("FileStaticCheckActivity", "run: " + monitoredFiles.size());
-                monitoredFiles.clear();
-                Logger.log("FileStaticCheckActivity", "run: " + monitoredFiles.size());
-
-                // The list from the database replaces the in-memory one. The adapter receives it
-                // on the main thread.
-                monitoredFiles = database.queryAll();
-                if (monitoredFiles != null && monitoredFiles.size() > 0) {
-                    Iterator<FileCheckBean> iter = monitoredFiles.iterator();
+                // The list from the database replaces the in-memory one on the main thread, where
+                // the adapter uses it; this thread only builds it.
+                final ArrayList<FileCheckBean> records = database.queryAll();
+                if (records != null && records.size() > 0) {
+                    Iterator<FileCheckBean> iter = records.iterator();
                     while (iter.hasNext()) {
                         FileCheckBean fileCheck = iter.next();
 
@@ -94,6 +90,10 @@ public class FileStaticCheckActivity extends BaseToolbarActivity implements File
                 ThreadHelper.postToMain(new Runnable() {
                     @Override
                     public void run() {
+                        Logger.log("FileStaticCheckActivity", "run: " + monitoredFiles.size());
+                        monitoredFiles.clear();
+                        Logger.log("FileStaticCheckActivity", "run: " + monitoredFiles.size());
+                        monitoredFiles.addAll(records);
                         if (adapter != null) {
                             adapter.setFiles(monitoredFiles);
                         }
@@ -225,9 +225,10 @@ public class FileStaticCheckActivity extends BaseToolbarActivity implements File
                                 i--;
                             }
                         }
+                        adapter.setFiles(monitoredFiles);
                     }
                     File[] files = dirFile.listFiles();
-                    if (files.length == 0) {
+                    if (files == null || files.length == 0) {
                         break;
                     }
 

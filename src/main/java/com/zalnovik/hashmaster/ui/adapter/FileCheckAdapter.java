@@ -104,6 +104,10 @@ public class FileCheckAdapter extends RecyclerView.Adapter {
                     ThreadHelper.postToMain(new Runnable() {
                         @Override
                         public void run() {
+                            // A holder reused for another row meanwhile is left alone: this row's
+                            // next bind shows the stored md5.
+                            int shown = holder.getAdapterPosition();
+                            if (shown == RecyclerView.NO_POSITION || files.get(shown) != fileCheck) return;
                             holder.fileMd5View.setRightText(md5);
                             holder.lastCheckTimeView.setRightText(TimeFormatUtils.formatTime(System.currentTimeMillis()));
                         }

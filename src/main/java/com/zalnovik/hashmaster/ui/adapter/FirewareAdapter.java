@@ -91,20 +91,20 @@ public class FirewareAdapter extends RecyclerView.Adapter {
                         @Override
                         public void run() {
                             final String md5 = HashCalculator.hashFile(1, file);
-                            // A blank hash sends no callback, so onHashStart is not followed by
-                            // onHashResult.
+                            // A blank hash is not stored, but onHashResult follows onHashStart
+                            // all the same.
                             if (!TextUtils.isEmpty(md5)) {
                                 // Only the item is updated here. The md5 row shows the value on
                                 // the next bind.
                                 item.setIconUrl(md5);
-                                if (listener != null) {
-                                    mainHandler.post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            listener.onHashResult(md5);
-                                        }
-                                    });
-                                }
+                            }
+                            if (listener != null) {
+                                mainHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        listener.onHashResult(md5);
+                                    }
+                                });
                             }
 
                         }

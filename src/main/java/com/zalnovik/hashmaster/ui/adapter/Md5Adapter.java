@@ -46,11 +46,12 @@ public class Md5Adapter extends RecyclerView.Adapter {
                 inflate(R.layout.rv_md5_item, parent, false);
         final Md5Holder holder = new Md5Holder(itemView);
         // The listener is set once per holder. getAdapterPosition reads the holder's current item
-        // at click time, so recycled holders copy the right md5.
+        // at click time, so recycled holders copy the right md5; while the list is changing it
+        // has no position, and the click is ignored.
         holder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (items != null && items.size() > 0) {
+                if (items != null && items.size() > 0 && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     String md5 = items.get(holder.getAdapterPosition()).getMd5();
                     // 32 is the hex length of an MD5 digest: 128 bits at 4 bits per digit. Any
                     // other length is treated as still calculating.

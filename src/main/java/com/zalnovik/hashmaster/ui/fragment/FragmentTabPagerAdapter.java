@@ -90,8 +90,10 @@ public abstract class FragmentTabPagerAdapter extends PagerAdapter {
     @Override
     public void finishUpdate(ViewGroup container) {
         if (curTransaction != null) {
-            curTransaction.commit();
+            // Pages may change after the state is saved; they are found again by their tags.
+            curTransaction.commitAllowingStateLoss();
             curTransaction = null;
+            fragmentManager.executePendingTransactions();
         }
     }
 

@@ -171,18 +171,23 @@ public class MD5CalFragment extends BaseFragment implements TextWatcher, View.On
     }
 
     private void showSoftKeyboard() {
-        // Focus and the keyboard are requested 200 ms after show() instead of right away.
+        // Focus and the keyboard are requested 200 ms after show() instead of right away, on the
+        // main thread.
         new Timer().schedule(new TimerTask() {
             @Override
             public void run() {
-                //开启软键盘
-                etStr.setFocusable(true);
-                etStr.setFocusableInTouchMode(true);
-                etStr.requestFocus();
-                InputMethodManager imm = (InputMethodManager) etStr.getContext()
-                        .getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.showSoftInput(etStr, 0);
-
+                ThreadHelper.postToMain(new Runnable() {
+                    @Override
+                    public void run() {
+                        //开启软键盘
+                        etStr.setFocusable(true);
+                        etStr.setFocusableInTouchMode(true);
+                        etStr.requestFocus();
+                        InputMethodManager imm = (InputMethodManager) etStr.getContext()
+                                .getSystemService(Context.INPUT_METHOD_SERVICE);
+                        imm.showSoftInput(etStr, 0);
+                    }
+                });
             }
         }, 200);
     }
@@ -216,12 +221,12 @@ public class MD5CalFragment extends BaseFragment implements TextWatcher, View.On
 
             case 1100://选中文件夹
                 // Only direct children that are plain files are hashed. Subdirectories are
-                // skipped, not descended into.
+                // skipped, not descended into. A folder that can't be listed gives no files.
                 File dir = new File(pathFirst);
                 if(dir.isDirectory()){
                     ArrayList<File> fileList = new ArrayList<>();
                     File[] files = dir.listFiles();
-                    for (int i = 0; i < files.length; i++) {
+                    for (int i = 0; files != null && i < files.length; i++) {
                         if(files[i].isFile()){
                             //如果是文件就放入计算集合中
                             fileList.add(files[i]);
@@ -370,7 +375,9 @@ public class MD5CalFragment extends BaseFragment implements TextWatcher, View.On
                         @Override
                         public void run() {
                             // Removal and the next step both run on the main thread, so pendingSet
-                            // is only changed there.
+                            // is only changed there. A set cleared or replaced by a new pick
+                            // meanwhile no longer holds this entry, and its chain ends here.
+                            if (!pendingSet.contains(scanResult)) return;
                             it.remove();
                             resultAdapter.notifyDataSetChanged();
                             calculateNext(MD5CalFragment.this.pendingSet);
@@ -421,7 +428,8 @@ public class MD5CalFragment extends BaseFragment implements TextWatcher, View.On
     public void onDestroy() {
         super.onDestroy();
         // Cancels the refresh timer so it stops posting adapter updates after the fragment is
-        // destroyed.
+        // destroyed, and the hash chain so it stops at the current file.
         stopUpdateTimer();
+        HashCalculator.cancelHashing();
     }
 }

@@ -361,8 +361,9 @@ public class MD5CompareFragment extends BaseFragment implements View.OnClickList
 
     private void updateCompareResult() {
         // Does nothing until both sides have a record. After resetCompare both are null again, so
-        // a single new pick shows no result.
-        if (firstFileRecord != null && otherFileRecord != null) {
+        // a single new pick shows no result. Nor once the fragment has left its activity, as a
+        // hash that ends after that finds it.
+        if (getActivity() != null && firstFileRecord != null && otherFileRecord != null) {
             // Stays disabled while only one hash is known. It is enabled only once both hashes
             // exist and a same/different verdict is on screen.
             compareAgainButton.setEnabled(false);
@@ -386,6 +387,9 @@ public class MD5CompareFragment extends BaseFragment implements View.OnClickList
                 if (firstFileRecord.getRecordId() != otherFileRecord.getRecordId()) {
                     fileCompareResultLayout.setVisibility(View.VISIBLE);
                     compareFileResultItem.setRightText(getString(R.string.difference_size));
+                    compareFileResultItem.setRightColor(Color.RED);
+                } else {
+                    fileCompareResultLayout.setVisibility(View.GONE);
                 }
             }
         }

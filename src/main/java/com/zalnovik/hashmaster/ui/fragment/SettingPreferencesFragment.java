@@ -501,8 +501,8 @@ public class SettingPreferencesFragment extends PreferenceFragment implements Pr
                         if (file.length() > 0) {
                             // It divides before multiplying, so the result is truncated. For
                             // example, 314,572,800 bytes in 1,500 ms gives 209,715 × 1,000 =
-                            // 209,715,000 bytes per second.
-                            long bytesSecond = file.length() / ms * 1000;
+                            // 209,715,000 bytes per second. A hash under 1 ms counts as 1 ms.
+                            long bytesSecond = file.length() / Math.max(ms, 1) * 1000;
                             String formatString = Formatter.formatFileSize(getActivity(), bytesSecond);
 
                             ToastHelper.showShort(getString(R.string.this_time_consuming) + ms + getString(R.string.millisecond_and_per_second_power) + formatString);
