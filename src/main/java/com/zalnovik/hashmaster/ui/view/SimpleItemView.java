@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalnovik.hashmaster.R;
-import com.zalnovik.hashmaster.StyleableAttrs;
 
 public class SimpleItemView extends CardView {
     private TypedArray attributes;
@@ -26,24 +25,23 @@ public class SimpleItemView extends CardView {
         View.inflate(context, R.layout.simple_item_view, this);
         // The array is recycled right after binding, so the field must not be read after the
         // constructor returns.
-        attributes = context.obtainStyledAttributes(attrs, StyleableAttrs.Styleable.SimpleItemView);
+        attributes = context.obtainStyledAttributes(attrs, R.styleable.SimpleItemView);
         bindAttributes(attributes);
         attributes.recycle();
     }
 
     /**
-     * Indices follow the styleable order: 0 title, 1 summary, 2 icon. An attribute left out of the
-     * XML yields null, so the view is left blank or without an image.
+     * An attribute left out of the XML yields null, so the view is left blank or without an image.
      */
     private void bindAttributes(TypedArray attributes) {
         titleView = (TextView) findViewById(R.id.tv_title);
-        String title = attributes.getString(0);
+        String title = attributes.getString(R.styleable.SimpleItemView_item_title);
         titleView.setText(title);
         summaryView = (TextView) findViewById(R.id.tv_summary);
-        String summary = attributes.getString(1);
+        String summary = attributes.getString(R.styleable.SimpleItemView_item_summary);
         summaryView.setText(summary);
         iconView = (ImageView) findViewById(R.id.iv_left_img);
-        Drawable drawable = attributes.getDrawable(2);
+        Drawable drawable = attributes.getDrawable(R.styleable.SimpleItemView_item_icon);
         iconView.setImageDrawable(drawable);
     }
 }

@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zalnovik.hashmaster.R;
-import com.zalnovik.hashmaster.StyleableAttrs;
 
 public class SymmetryItemView extends RelativeLayout {
     private TextView leftView, rightView;
@@ -24,7 +23,7 @@ public class SymmetryItemView extends RelativeLayout {
         super(context, attrs);
         // Inflate before findViews(), because the TextViews come from this layout.
         View.inflate(context, R.layout.symmetry_item_view, this);
-        TypedArray attributes = context.obtainStyledAttributes(attrs, StyleableAttrs.Styleable.SymmetryItemView);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.SymmetryItemView);
         findViews();
         applyAttributes(attributes);
         attributes.recycle();
@@ -36,15 +35,14 @@ public class SymmetryItemView extends RelativeLayout {
     }
 
     /**
-     * Styleable indices: 0 left text, 1 right text, 2 monospace flag, 3 right color, 4 ellipsize.
      * The right color defaults to gray, and both flags default to off.
      */
     private void applyAttributes(TypedArray attributes) {
-        String leftText = attributes.getString(0);
-        String rightText = attributes.getString(1);
-        int rightColor = attributes.getColor(3, Color.GRAY);
-        boolean needMonoFont = attributes.getBoolean(2, false);
-        boolean ellipsize = attributes.getBoolean(4, false);
+        String leftText = attributes.getString(R.styleable.SymmetryItemView_left_text);
+        String rightText = attributes.getString(R.styleable.SymmetryItemView_right_text);
+        int rightColor = attributes.getColor(R.styleable.SymmetryItemView_right_color, Color.GRAY);
+        boolean needMonoFont = attributes.getBoolean(R.styleable.SymmetryItemView_mono_font, false);
+        boolean ellipsize = attributes.getBoolean(R.styleable.SymmetryItemView_ellipsize_right, false);
 
         rightView.setTextColor(rightColor);
         leftView.setText(leftText);
