@@ -83,14 +83,14 @@ public class SettingsTest extends UiTestSupport {
         click(settings, "choice_start_path");
         pick(settings, folder);
         assertEquals(folder.getAbsolutePath(), summary(settings, "choice_start_path"));
-        assertEquals(folder.getAbsolutePath(), PrefsHelper.getString2(settings, "start_path", null));
+        assertEquals(folder.getAbsolutePath(), PrefsHelper.getString(settings, "start_path", null));
 
         // A file under 200 MB asks first.
         click(settings, "computing_power_test");
         assertEquals("A file over 200 MB gives a better result", ShadowToast.getTextOfLatestToast());
         pick(settings, folder, file);
         tap(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> PrefsHelper.getLong2(settings, "computing_power", -1) > 0);
+        waitFor(() -> PrefsHelper.getLong(settings, "computing_power", -1) > 0);
         assertTrue(summary(settings, "computing_power_test").endsWith("/s"));
 
 

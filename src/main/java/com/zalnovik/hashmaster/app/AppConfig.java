@@ -12,7 +12,7 @@ public class AppConfig {
      * Evaluated once, when the class first loads, so AppContextHolder must already hold a context.
      * Later preference changes do not update this field.
      */
-    public static String startPath = PrefsHelper.getString2(AppContextHolder.getAppContext(),"start_path",externalStoragePath);
+    public static String startPath = PrefsHelper.getString(AppContextHolder.getAppContext(),"start_path",externalStoragePath);
     public static String donateUrl = "https://qr.alipay.com/YOUR_PAYMENT_CODE";
     public static String channel = "googleplay" ;
     public static boolean showTips = true ;

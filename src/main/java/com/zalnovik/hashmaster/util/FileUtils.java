@@ -36,16 +36,16 @@ public class FileUtils {
      * fixed start_path.
      */
     public static String getStartPath(){
-        if(PrefsHelper.getBoolean2(AppContextHolder.getAppContext(),PrefsHelper.rememberLastLocationKey,true))
-            return PrefsHelper.getString2(AppContextHolder.getAppContext(),"start_path_temple",AppConfig.externalStoragePath);
-        return PrefsHelper.getString2(AppContextHolder.getAppContext(),"start_path",AppConfig.externalStoragePath);
+        if(PrefsHelper.getBoolean(AppContextHolder.getAppContext(),PrefsHelper.rememberLastLocationKey,true))
+            return PrefsHelper.getString(AppContextHolder.getAppContext(),"start_path_temple",AppConfig.externalStoragePath);
+        return PrefsHelper.getString(AppContextHolder.getAppContext(),"start_path",AppConfig.externalStoragePath);
     }
 
     /**
      * Saves only when remembering is on and the path is an existing directory.
      */
     public static void setStartPath(String startPath){
-        if(PrefsHelper.getBoolean2(AppContextHolder.getAppContext(),PrefsHelper.rememberLastLocationKey,true)){
+        if(PrefsHelper.getBoolean(AppContextHolder.getAppContext(),PrefsHelper.rememberLastLocationKey,true)){
             File startPathFile = new File(startPath);
             if(startPathFile.exists() && startPathFile.isDirectory()){
                 PrefsHelper.putString(AppContextHolder.getAppContext(),"start_path_temple",startPath);

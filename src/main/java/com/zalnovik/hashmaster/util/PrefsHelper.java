@@ -29,7 +29,7 @@ public class PrefsHelper {
         editor.apply();
     }
 
-    public static String getString2(Context context, String key, String defaultValue){
+    public static String getString(Context context, String key, String defaultValue){
         SharedPreferences sharedPreferences = context.getSharedPreferences("config", Context.MODE_PRIVATE);
         String value = sharedPreferences.getString(key,defaultValue);
         return value ;
@@ -42,7 +42,7 @@ public class PrefsHelper {
         editor.apply();
     }
 
-    public static boolean getBoolean2(Context context,String key,boolean defaultValue){
+    public static boolean getBoolean(Context context,String key,boolean defaultValue){
         SharedPreferences sharedPreferences = context.getSharedPreferences("config", Context.MODE_PRIVATE);
         boolean value = sharedPreferences.getBoolean(key,defaultValue);
         return value ;
@@ -55,7 +55,7 @@ public class PrefsHelper {
         editor.apply();
     }
 
-    public static long getLong2(Context context,String key,long defaultValue){
+    public static long getLong(Context context,String key,long defaultValue){
         SharedPreferences sharedPreferences = context.getSharedPreferences("config", Context.MODE_PRIVATE);
         long value = sharedPreferences.getLong(key,defaultValue);
         return value ;
@@ -66,7 +66,7 @@ public class PrefsHelper {
      * kept.
      */
     public static void copyStringPref(Context context,String oldKey,String newKey,String defaultValue){
-        putString(context,newKey,getString2(context,oldKey,defaultValue));
+        putString(context,newKey,getString(context,oldKey,defaultValue));
     }
 
     public static String getLanguageKey(Context context){

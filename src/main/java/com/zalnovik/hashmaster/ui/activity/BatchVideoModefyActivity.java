@@ -239,7 +239,7 @@ public class BatchVideoModefyActivity extends BaseToolbarActivity implements Vie
     }
 
     private void showSnackbarTip() {
-        boolean showSnackbar = PrefsHelper.getBoolean2(BatchVideoModefyActivity.this, "snackbar_click_to_open", true);
+        boolean showSnackbar = PrefsHelper.getBoolean(BatchVideoModefyActivity.this, "snackbar_click_to_open", true);
 
         // Both must hold: the stored preference, which the action button turns off for good, and
         // the flag for this instance.
@@ -325,7 +325,7 @@ public class BatchVideoModefyActivity extends BaseToolbarActivity implements Vie
     private void showFilterWarning() {
         // Once the user confirms, the preference is stored as false and the warning never shows
         // again.
-        boolean showTip = PrefsHelper.getBoolean2(this, "dialog_modify_tips", true);
+        boolean showTip = PrefsHelper.getBoolean(this, "dialog_modify_tips", true);
         if (showTip) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.warning);

@@ -296,7 +296,7 @@ public class MD5CalFragment extends BaseFragment implements TextWatcher, View.On
     private void showCopyTip() {
         // The tip shows only while both the stored preference and the instance flag allow it. Its
         // action turns the preference off for good.
-        if(PrefsHelper.getBoolean2(AppContextHolder.getAppContext(), "show_snackbar_tip", true) && showSnackbarTip){
+        if(PrefsHelper.getBoolean(AppContextHolder.getAppContext(), "show_snackbar_tip", true) && showSnackbarTip){
             showSnackbarTip = false;
             Snackbar.make(getView(), R.string.snackbar_tip_copy_by_itemclick, Snackbar.LENGTH_LONG)
                     .setAction(R.string.snackbar_nologer_show, new View.OnClickListener() {

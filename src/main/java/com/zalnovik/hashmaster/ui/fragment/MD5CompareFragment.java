@@ -399,7 +399,7 @@ public class MD5CompareFragment extends BaseFragment implements View.OnClickList
         // Two gates: the stored preference stops the tip forever once "don't show again" is
         // tapped. snackbarTipPending limits it to once per fragment instance, even if the user
         // never taps the action.
-        if (PrefsHelper.getBoolean2(AppContextHolder.getAppContext(),
+        if (PrefsHelper.getBoolean(AppContextHolder.getAppContext(),
                 "show_snackbar_tip_file_compare", true)
                 && snackbarTipPending) {
             // Cleared before showing, so later result updates in this instance do not show the tip

@@ -138,7 +138,7 @@ public class SettingPreferencesFragment extends PreferenceFragment implements Pr
 
     private void updateComputingPowerSummary() {
         // -1 means no test has been run yet and is never a measured rate.
-        long computingPower = PrefsHelper.getLong2(getActivity(), "computing_power", -1);
+        long computingPower = PrefsHelper.getLong(getActivity(), "computing_power", -1);
         if (computingPower == -1) {
             computingPowerPref.setSummary(R.string.choise_file_to_computing_test);
         } else {
@@ -160,7 +160,7 @@ public class SettingPreferencesFragment extends PreferenceFragment implements Pr
      * 加载起始路径
      */
     private void loadStartPath() {
-        String startPath = PrefsHelper.getString2(AppContextHolder.getAppContext(),
+        String startPath = PrefsHelper.getString(AppContextHolder.getAppContext(),
                 "start_path", AppConfig.externalStoragePath);
         setStartPathSummary(startPath);
     }
@@ -458,7 +458,7 @@ public class SettingPreferencesFragment extends PreferenceFragment implements Pr
         super.onDestroy();
         // Runs only when remembering the last location is switched off. That setting defaults to
         // on.
-        if (!PrefsHelper.getBoolean2(getActivity(), PrefsHelper.rememberLastLocationKey, true)) {
+        if (!PrefsHelper.getBoolean(getActivity(), PrefsHelper.rememberLastLocationKey, true)) {
             PrefsHelper.copyStringPref(getActivity(), "start_path", "start_path_temple", AppConfig.externalStoragePath);
         }
     }
