@@ -78,7 +78,7 @@ public class FileStaticCheckService extends Service {
                     public void run() {
                         // A blank hash leaves the stored size and time unchanged, so the file is
                         // flagged again on the next round.
-                        String md5 = HashCalculator.hashFile(1, new File(fileCheck.getFilePath()));
+                        String md5 = HashCalculator.hashFile(HashCalculator.MD5, new File(fileCheck.getFilePath()));
                         if (TextUtils.isEmpty(md5)) return;
                         database.updateFileCheck(fileCheck.getFilePath(),md5, System.currentTimeMillis());
                     }

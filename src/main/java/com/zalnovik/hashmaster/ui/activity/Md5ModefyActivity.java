@@ -105,7 +105,7 @@ public class Md5ModefyActivity extends BaseToolbarActivity implements View.OnCli
         ThreadHelper.executeSerial(new Runnable() {
             @Override
             public void run() {
-                final String md5 = HashCalculator.hashFile(1, file);
+                final String md5 = HashCalculator.hashFile(HashCalculator.MD5, file);
                 ThreadHelper.postToMain(new Runnable() {
                     @Override
                     public void run() {

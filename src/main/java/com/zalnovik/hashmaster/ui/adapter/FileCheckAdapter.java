@@ -92,7 +92,7 @@ public class FileCheckAdapter extends RecyclerView.Adapter {
             ThreadHelper.executeSerial(new Runnable() {
                 @Override
                 public void run() {
-                    final String md5 = HashCalculator.hashFile(1, new File(fileCheck.getFilePath()));
+                    final String md5 = HashCalculator.hashFile(HashCalculator.MD5, new File(fileCheck.getFilePath()));
                     // A blank result leaves both views showing the calculating text.
                     if (TextUtils.isEmpty(md5)) return;
                     if (database == null) {

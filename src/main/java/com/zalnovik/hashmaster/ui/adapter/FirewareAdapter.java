@@ -90,7 +90,7 @@ public class FirewareAdapter extends RecyclerView.Adapter {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            final String md5 = HashCalculator.hashFile(1, file);
+                            final String md5 = HashCalculator.hashFile(HashCalculator.MD5, file);
                             // A blank hash is not stored, but onHashResult follows onHashStart
                             // all the same.
                             if (!TextUtils.isEmpty(md5)) {

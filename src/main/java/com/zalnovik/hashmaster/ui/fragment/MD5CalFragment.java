@@ -352,7 +352,7 @@ public class MD5CalFragment extends BaseFragment implements TextWatcher, View.On
                 @Override
                 public void run() {
                     Logger.log("MD5CalFragment", "run: " + file.getName());
-                    String result = HashCalculator.hashFileWithProgress(1, file, new HashCalculator.ProgressListener() {
+                    String result = HashCalculator.hashFileWithProgress(HashCalculator.MD5, file, new HashCalculator.ProgressListener() {
                         @Override
                         public void onProgress(long progress) {
                             // Progress is only stored here; the periodic refresh is what displays
@@ -410,7 +410,7 @@ public class MD5CalFragment extends BaseFragment implements TextWatcher, View.On
         // The hash is recomputed on every keystroke. Empty input clears the result rather than
         // being hashed.
         if (!TextUtils.isEmpty(s)) {
-            String res = HashCalculator.hashString(1, s.toString());
+            String res = HashCalculator.hashString(HashCalculator.MD5, s.toString());
             tvStrResult.setText(res);
             Logger.log("MD5CalFragment", "onTextChanged: " + res);
         } else {

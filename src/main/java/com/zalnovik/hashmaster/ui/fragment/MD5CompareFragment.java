@@ -308,7 +308,7 @@ public class MD5CompareFragment extends BaseFragment implements View.OnClickList
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final String md5 = HashCalculator.hashFile(1, file);
+                final String md5 = HashCalculator.hashFile(HashCalculator.MD5, file);
                 // If hashing returns an empty string, nothing is posted. The row keeps showing
                 // "calculating" and fileName stays empty, so this side never counts as hashed.
                 if (!TextUtils.isEmpty(md5)) {
@@ -344,7 +344,7 @@ public class MD5CompareFragment extends BaseFragment implements View.OnClickList
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final String md5 = HashCalculator.hashFile(1, file);
+                final String md5 = HashCalculator.hashFile(HashCalculator.MD5, file);
                 if (!TextUtils.isEmpty(md5)) {
                     ThreadHelper.postToMain(new Runnable() {
                         @Override
@@ -439,7 +439,7 @@ public class MD5CompareFragment extends BaseFragment implements View.OnClickList
         ThreadHelper.executeSerial(new Runnable() {
             @Override
             public void run() {
-                final String md5 = HashCalculator.hashFile(1, file);
+                final String md5 = HashCalculator.hashFile(HashCalculator.MD5, file);
                 if (!TextUtils.isEmpty(md5)) {
                     ThreadHelper.postToMain(new Runnable() {
                         @Override

@@ -491,7 +491,7 @@ public class SettingPreferencesFragment extends PreferenceFragment implements Pr
         ThreadHelper.executeSerial(new Runnable() {
             @Override
             public void run() {
-                final long ms = HashCalculator.measureHashTime(1, file);
+                final long ms = HashCalculator.measureHashTime(HashCalculator.MD5, file);
                 // 返回主线程
                 ThreadHelper.postToMain(new Runnable() {
                     @Override
