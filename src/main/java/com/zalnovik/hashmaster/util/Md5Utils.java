@@ -30,10 +30,10 @@ public class Md5Utils
             for(byte b : bytes){
                 // Bytes below 0x10 get a leading zero so that every byte gives two digits; 0x0a
                 // becomes "0a", not "a".
-                if(((int)b & 0xff) < 0x10){
+                if((b & 0xff) < 0x10){
                     builder.append("0");
                 }
-                builder.append(Integer.toHexString((int)b & 0xff));
+                builder.append(Integer.toHexString(b & 0xff));
             }
             resultString = builder.toString();
         }catch(NoSuchAlgorithmException e)
@@ -44,7 +44,7 @@ public class Md5Utils
         {
             throw new RuntimeException("UnsupportedEncodingException" , e);
         }
-        return resultString.toString();
+        return resultString;
     }
 
     /**
@@ -131,11 +131,11 @@ public class Md5Utils
             StringBuilder builder = new StringBuilder(bytes.length * 2);
             for (byte b : bytes)
             {
-                if (((int) b & 0xFF) < 0x10)
+                if ((b & 0xFF) < 0x10)
                 {
                     builder.append("0");
                 }
-                builder.append(Integer.toHexString((int) b & 0xFF));
+                builder.append(Integer.toHexString(b & 0xFF));
             }
             return builder.toString();
         }

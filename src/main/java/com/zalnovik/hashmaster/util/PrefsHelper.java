@@ -31,8 +31,7 @@ public class PrefsHelper {
 
     public static String getString(Context context, String key, String defaultValue){
         SharedPreferences sharedPreferences = context.getSharedPreferences("config", Context.MODE_PRIVATE);
-        String value = sharedPreferences.getString(key,defaultValue);
-        return value ;
+        return sharedPreferences.getString(key,defaultValue);
     }
 
     public static void putBoolean(Context context,String key,boolean value){
@@ -44,8 +43,7 @@ public class PrefsHelper {
 
     public static boolean getBoolean(Context context,String key,boolean defaultValue){
         SharedPreferences sharedPreferences = context.getSharedPreferences("config", Context.MODE_PRIVATE);
-        boolean value = sharedPreferences.getBoolean(key,defaultValue);
-        return value ;
+        return sharedPreferences.getBoolean(key,defaultValue);
     }
 
     public static void putLong(Context context,String key, long value){
@@ -57,8 +55,7 @@ public class PrefsHelper {
 
     public static long getLong(Context context,String key,long defaultValue){
         SharedPreferences sharedPreferences = context.getSharedPreferences("config", Context.MODE_PRIVATE);
-        long value = sharedPreferences.getLong(key,defaultValue);
-        return value ;
+        return sharedPreferences.getLong(key,defaultValue);
     }
 
     /**

@@ -12,7 +12,7 @@ public abstract class BaseToolbarActivity extends BaseActivity {
      * With showBack, the toolbar gets a back arrow that closes the screen.
      */
     protected void initToolbar(int toolbarId, int titleRes, boolean showBack) {
-        Toolbar toolbar = (Toolbar) findViewById(toolbarId);
+        Toolbar toolbar = findViewById(toolbarId);
         toolbar.setTitle(titleRes);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(showBack);

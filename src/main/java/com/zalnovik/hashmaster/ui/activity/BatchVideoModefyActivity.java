@@ -79,11 +79,11 @@ public class BatchVideoModefyActivity extends BaseToolbarActivity implements Vie
     }
 
     private void findViews() {
-        btnChoiceDir = (Button) findViewById(R.id.btn_choice_dir);
-        btnChoiceFiles = (Button) findViewById(R.id.btn_choice_files);
-        cbVideoFilter = (CheckBox) findViewById(R.id.cb_video_filter);
-        rvBatchModify = (RecyclerView) findViewById(R.id.rv_batch_modefy);
-        btnStart = (Button) findViewById(R.id.btn_start_modefy);
+        btnChoiceDir = findViewById(R.id.btn_choice_dir);
+        btnChoiceFiles = findViewById(R.id.btn_choice_files);
+        cbVideoFilter = findViewById(R.id.cb_video_filter);
+        rvBatchModify = findViewById(R.id.rv_batch_modefy);
+        btnStart = findViewById(R.id.btn_start_modefy);
         setupRecycler();
     }
 

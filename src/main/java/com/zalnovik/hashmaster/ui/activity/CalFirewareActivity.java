@@ -59,7 +59,7 @@ public class CalFirewareActivity extends BaseToolbarActivity implements Fireware
     }
 
     private void findViews() {
-        resultTip = (TextView) findViewById(R.id.tv_result_tip);
+        resultTip = findViewById(R.id.tv_result_tip);
         setupRecycler();
     }
 
@@ -72,7 +72,7 @@ public class CalFirewareActivity extends BaseToolbarActivity implements Fireware
 
     private void setupRecycler() {
         fileItems = new ArrayList<>();
-        recyclerView = (RecyclerView) findViewById(R.id.rv_fireware_list);
+        recyclerView = findViewById(R.id.rv_fireware_list);
         LinearLayoutManager llm = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(llm);
         adapter = new FirewareAdapter(fileItems);
@@ -97,10 +97,10 @@ public class CalFirewareActivity extends BaseToolbarActivity implements Fireware
                     @Override
                     public void run() {
                         if (firewareFiles.size() >= 2) {
-                            Collections.sort(firewareFiles, new Comparator() {
+                            Collections.sort(firewareFiles, new Comparator<File>() {
                                 @Override
-                                public int compare(Object o1, Object o2) {
-                                    return comparebySize((File) o1, (File) o2);
+                                public int compare(File o1, File o2) {
+                                    return comparebySize(o1, o2);
                                 }
 
                                 // 按文件大小降序

@@ -51,7 +51,7 @@ public class FileStaticCheckActivity extends BaseToolbarActivity implements File
     }
 
     private void initComponents() {
-        emptyTipView = (TextView) findViewById(R.id.tv_empty_tip);
+        emptyTipView = findViewById(R.id.tv_empty_tip);
 
         setupToolbar();
         setupRecycler();
@@ -104,7 +104,7 @@ public class FileStaticCheckActivity extends BaseToolbarActivity implements File
     }
 
     private void setupRecycler() {
-        recyclerView = (RecyclerView) findViewById(R.id.rv_files_check);
+        recyclerView = findViewById(R.id.rv_files_check);
         LinearLayoutManager llm = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(llm);
         monitoredFiles = new ArrayList<>();

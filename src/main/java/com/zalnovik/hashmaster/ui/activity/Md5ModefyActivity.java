@@ -33,8 +33,8 @@ public class Md5ModefyActivity extends BaseToolbarActivity implements View.OnCli
     @Override
     protected void initViews() {
         initToolbar(R.id.toolbar, R.string.md5_modefy, true);
-        fileNameItem = (SymmetryItemView) findViewById(R.id.siv_file_name);
-        fileMd5Item = (SymmetryItemView) findViewById(R.id.siv_file_md5);
+        fileNameItem = findViewById(R.id.siv_file_name);
+        fileMd5Item = findViewById(R.id.siv_file_md5);
         findViewById(R.id.btn_choice_file).setOnClickListener(this);
         findViewById(R.id.btn_start_modefy).setOnClickListener(this);
     }

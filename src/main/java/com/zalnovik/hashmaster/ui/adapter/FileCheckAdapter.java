@@ -171,10 +171,10 @@ public class FileCheckAdapter extends RecyclerView.Adapter {
         if (files.size() > 0){
             callback.onCheckStateChanged(true);
             //按照文件路径进行排序
-            Collections.sort(this.files, new Comparator() {
+            Collections.sort(this.files, new Comparator<FileCheckBean>() {
                 @Override
-                public int compare(Object o1, Object o2) {
-                    return compareByParentPath((FileCheckBean) o1,(FileCheckBean) o2);
+                public int compare(FileCheckBean o1, FileCheckBean o2) {
+                    return compareByParentPath(o1,o2);
                 }
 
                 public  int compareByParentPath(FileCheckBean file1, FileCheckBean file2){
@@ -211,13 +211,13 @@ public class FileCheckAdapter extends RecyclerView.Adapter {
 
         public FileCheckHolder(View itemView) {
             super(itemView);
-            filePathView = (TextView) itemView.findViewById(R.id.tv_file_path);
-            firstFileNameView = (SymmetryItemView) itemView.findViewById(R.id.siv_first_file_name);
-            fileMd5View = (SymmetryItemView) itemView.findViewById(R.id.siv_file_md5);
-            lastCheckTimeView = (SymmetryItemView) itemView.findViewById(R.id.siv_last_check_time);
+            filePathView = itemView.findViewById(R.id.tv_file_path);
+            firstFileNameView = itemView.findViewById(R.id.siv_first_file_name);
+            fileMd5View = itemView.findViewById(R.id.siv_file_md5);
+            lastCheckTimeView = itemView.findViewById(R.id.siv_last_check_time);
             titleView = itemView.findViewById(R.id.ll_title_view);
-            showIcon = (ImageView) itemView.findViewById(R.id.iv_show);
-            itemCard = (CardView) itemView.findViewById(R.id.cv_item_view);
+            showIcon = itemView.findViewById(R.id.iv_show);
+            itemCard = itemView.findViewById(R.id.cv_item_view);
             deleteView = itemView.findViewById(R.id.iv_delete);
         }
     }

@@ -28,7 +28,7 @@ public class FirewareAdapter extends RecyclerView.Adapter {
      * Bound to the main looper, so listener results from the worker thread arrive on the UI
      * thread.
      */
-    private Handler mainHandler = new Handler(Looper.getMainLooper()){};
+    private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -51,8 +51,7 @@ public class FirewareAdapter extends RecyclerView.Adapter {
         //取出视图
         View itemView = LayoutInflater.from(parent.getContext()).
                 inflate(R.layout.rv_fireware_item, parent, false);
-        FirewareHolder holder = new FirewareHolder(itemView);
-        return holder;
+        return new FirewareHolder(itemView);
     }
 
     /**
@@ -140,9 +139,9 @@ public class FirewareAdapter extends RecyclerView.Adapter {
         public FirewareHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            fileNameView = (SymmetryItemView) itemView.findViewById(R.id.siv_file_name);
-            modifyDateView = (SymmetryItemView) itemView.findViewById(R.id.siv_modefy_date);
-            md5ResultView = (SymmetryItemView) itemView.findViewById(R.id.siv_md5_result);
+            fileNameView = itemView.findViewById(R.id.siv_file_name);
+            modifyDateView = itemView.findViewById(R.id.siv_modefy_date);
+            md5ResultView = itemView.findViewById(R.id.siv_md5_result);
         }
     }
 

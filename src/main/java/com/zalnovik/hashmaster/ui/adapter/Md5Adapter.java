@@ -103,11 +103,11 @@ public class Md5Adapter extends RecyclerView.Adapter {
         public Md5Holder(View itemView) {
             super(itemView);
             rootView = itemView;
-            progressCard = (ProgressCardView) itemView.findViewById(R.id.pcv);
-            fileIcon = (ImageView) itemView.findViewById(R.id.iv_file_type);
-            fileNameView = (TextView) itemView.findViewById(R.id.tv_file_name);
-            fileSizeView = (TextView) itemView.findViewById(R.id.tv_file_size);
-            md5View = (TextView) itemView.findViewById(R.id.tv_md5_result);
+            progressCard = itemView.findViewById(R.id.pcv);
+            fileIcon = itemView.findViewById(R.id.iv_file_type);
+            fileNameView = itemView.findViewById(R.id.tv_file_name);
+            fileSizeView = itemView.findViewById(R.id.tv_file_size);
+            md5View = itemView.findViewById(R.id.tv_md5_result);
         }
     }
 }

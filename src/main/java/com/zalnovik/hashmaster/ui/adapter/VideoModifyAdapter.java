@@ -41,8 +41,7 @@ public class VideoModifyAdapter extends RecyclerView.Adapter {
     public VideoModifyHolder createItemHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).
                 inflate(R.layout.rv_video_modefy_item, parent, false);
-        VideoModifyHolder holder = new VideoModifyHolder(itemView);
-        return holder;
+        return new VideoModifyHolder(itemView);
     }
 
     public void bindItem(VideoModifyHolder holder, int position) {
@@ -90,8 +89,8 @@ public class VideoModifyAdapter extends RecyclerView.Adapter {
         public VideoModifyHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            fileNameView = (SymmetryItemView) itemView.findViewById(R.id.siv_file_name);
-            resultView = (SymmetryItemView) itemView.findViewById(R.id.siv_modefy_result);
+            fileNameView = itemView.findViewById(R.id.siv_file_name);
+            resultView = itemView.findViewById(R.id.siv_modefy_result);
         }
     }
 }

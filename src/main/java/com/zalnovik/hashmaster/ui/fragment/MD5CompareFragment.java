@@ -67,38 +67,38 @@ public class MD5CompareFragment extends BaseFragment implements View.OnClickList
     @Override
     protected View createView(LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.fragment_md5_compare, null);
-        fileNameItem = (SymmetryItemView) view.findViewById(R.id.siv_file_name);
-        fileMd5Item = (SymmetryItemView) view.findViewById(R.id.siv_file_md5);
-        compareMd5Item = (SymmetryItemView) view.findViewById(R.id.siv_compare_md5);
-        compareResultItem = (SymmetryItemView) view.findViewById(R.id.siv_compare_result);
-        md5Input = (EditText) view.findViewById(R.id.et_md5);
-        chooseFileButton = (Button) view.findViewById(R.id.btn_choice_file);
-        pasteButton = (Button) view.findViewById(R.id.btn_paste);
-        cleanButton = (Button) view.findViewById(R.id.btn_clean);
-        compareResultCard = (CardView) view.findViewById(R.id.cv_compare_result);
-        bottomSection = (CompareSectionView) view.findViewById(R.id.csv_buttom);
+        fileNameItem = view.findViewById(R.id.siv_file_name);
+        fileMd5Item = view.findViewById(R.id.siv_file_md5);
+        compareMd5Item = view.findViewById(R.id.siv_compare_md5);
+        compareResultItem = view.findViewById(R.id.siv_compare_result);
+        md5Input = view.findViewById(R.id.et_md5);
+        chooseFileButton = view.findViewById(R.id.btn_choice_file);
+        pasteButton = view.findViewById(R.id.btn_paste);
+        cleanButton = view.findViewById(R.id.btn_clean);
+        compareResultCard = view.findViewById(R.id.cv_compare_result);
+        bottomSection = view.findViewById(R.id.csv_buttom);
         strCompareLayout = view.findViewById(R.id.ll_str_compare);
         filesCompareLayout = view.findViewById(R.id.ll_files_compare);
-        chooseFirstFileText = (TextView) view.findViewById(R.id.tv_choice_first_file);
-        chooseOtherFileText = (TextView) view.findViewById(R.id.tv_choice_other_file);
+        chooseFirstFileText = view.findViewById(R.id.tv_choice_first_file);
+        chooseOtherFileText = view.findViewById(R.id.tv_choice_other_file);
 
         firstFileView = view.findViewById(R.id.ll_first_file_view);
-        firstFileNameItem = (SymmetryItemView) view.findViewById(R.id.siv_first_file_name);
-        firstFilePathItem = (SymmetryItemView) view.findViewById(R.id.siv_first_file_path);
-        firstFileSizeItem = (SymmetryItemView) view.findViewById(R.id.siv_first_file_size);
-        firstFileTimeItem = (SymmetryItemView) view.findViewById(R.id.siv_first_file_modefy_time);
-        firstFileMd5Item = (SymmetryItemView) view.findViewById(R.id.siv_first_file_md5);
+        firstFileNameItem = view.findViewById(R.id.siv_first_file_name);
+        firstFilePathItem = view.findViewById(R.id.siv_first_file_path);
+        firstFileSizeItem = view.findViewById(R.id.siv_first_file_size);
+        firstFileTimeItem = view.findViewById(R.id.siv_first_file_modefy_time);
+        firstFileMd5Item = view.findViewById(R.id.siv_first_file_md5);
 
         otherFileView = view.findViewById(R.id.ll_other_file_view);
-        otherFileNameItem = (SymmetryItemView) view.findViewById(R.id.siv_other_file_name);
-        otherFilePathItem = (SymmetryItemView) view.findViewById(R.id.siv_other_file_path);
-        otherFileSizeItem = (SymmetryItemView) view.findViewById(R.id.siv_other_file_size);
-        otherFileTimeItem = (SymmetryItemView) view.findViewById(R.id.siv_other_file_modefy_time);
-        otherFileMd5Item = (SymmetryItemView) view.findViewById(R.id.siv_other_file_md5);
+        otherFileNameItem = view.findViewById(R.id.siv_other_file_name);
+        otherFilePathItem = view.findViewById(R.id.siv_other_file_path);
+        otherFileSizeItem = view.findViewById(R.id.siv_other_file_size);
+        otherFileTimeItem = view.findViewById(R.id.siv_other_file_modefy_time);
+        otherFileMd5Item = view.findViewById(R.id.siv_other_file_md5);
 
         fileCompareResultLayout = view.findViewById(R.id.ll_file_compare_result);
-        compareFileResultItem = (SymmetryItemView) view.findViewById(R.id.siv_compare_file_result);
-        compareAgainButton = (Button) view.findViewById(R.id.btn_choice_compare_file_again);
+        compareFileResultItem = view.findViewById(R.id.siv_compare_file_result);
+        compareAgainButton = view.findViewById(R.id.btn_choice_compare_file_again);
 
         return view;
     }

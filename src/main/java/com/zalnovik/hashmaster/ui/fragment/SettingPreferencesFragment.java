@@ -1,5 +1,6 @@
 package com.zalnovik.hashmaster.ui.fragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -281,9 +282,8 @@ public class SettingPreferencesFragment extends PreferenceFragment implements Pr
     public void onDestroyView() {
         super.onDestroyView();
         String currLanguage = getCurrentLanguage();
-        String oldLanguage = initialLanguage;
-        if (!currLanguage.equals(oldLanguage)) {
-            getActivity().setResult(getActivity().RESULT_OK);
+        if (!currLanguage.equals(initialLanguage)) {
+            getActivity().setResult(Activity.RESULT_OK);
         }
     }
 

@@ -42,8 +42,8 @@ public class CompareSectionView extends LinearLayout implements View.OnClickList
     }
 
     private void findViews() {
-        leftText = (TextView) findViewById(R.id.tv_left);
-        rightText = (TextView) findViewById(R.id.tv_right);
+        leftText = findViewById(R.id.tv_left);
+        rightText = findViewById(R.id.tv_right);
     }
 
     @Override

@@ -34,13 +34,13 @@ public class SimpleItemView extends CardView {
      * An attribute left out of the XML yields null, so the view is left blank or without an image.
      */
     private void bindAttributes(TypedArray attributes) {
-        titleView = (TextView) findViewById(R.id.tv_title);
+        titleView = findViewById(R.id.tv_title);
         String title = attributes.getString(R.styleable.SimpleItemView_item_title);
         titleView.setText(title);
-        summaryView = (TextView) findViewById(R.id.tv_summary);
+        summaryView = findViewById(R.id.tv_summary);
         String summary = attributes.getString(R.styleable.SimpleItemView_item_summary);
         summaryView.setText(summary);
-        iconView = (ImageView) findViewById(R.id.iv_left_img);
+        iconView = findViewById(R.id.iv_left_img);
         Drawable drawable = attributes.getDrawable(R.styleable.SimpleItemView_item_icon);
         iconView.setImageDrawable(drawable);
     }

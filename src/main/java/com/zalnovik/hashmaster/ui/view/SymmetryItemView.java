@@ -30,8 +30,8 @@ public class SymmetryItemView extends RelativeLayout {
     }
 
     private void findViews() {
-        leftView = (TextView) findViewById(R.id.tv_left);
-        rightView = (TextView) findViewById(R.id.tv_right);
+        leftView = findViewById(R.id.tv_left);
+        rightView = findViewById(R.id.tv_right);
     }
 
     /**
