@@ -88,9 +88,9 @@ public class FileCheckDao {
     {
         SQLiteDatabase database = dbHelper.getWritableDatabase();
         String whereSql = "file_path=?";
-        int effectsAffected = database.delete("FileStaticCheck",whereSql,new String[]{filePath});
+        int rowsAffected = database.delete("FileStaticCheck",whereSql,new String[]{filePath});
         database.close();
-        return effectsAffected;
+        return rowsAffected;
 
     }
 
@@ -102,10 +102,10 @@ public class FileCheckDao {
     {
         SQLiteDatabase database = dbHelper.getWritableDatabase();
         String whereSql = "parent_path=?";
-        int effectsAffected = database.delete("FileStaticCheck"
+        int rowsAffected = database.delete("FileStaticCheck"
                 ,whereSql,new String[]{parentPath});
         database.close();
-        return effectsAffected;
+        return rowsAffected;
     }
 
     /**

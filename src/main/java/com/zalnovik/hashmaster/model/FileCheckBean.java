@@ -2,7 +2,7 @@ package com.zalnovik.hashmaster.model;
 
 /**
  * One row of the FileStaticCheck table as FileCheckDao uses it. Every field maps to a column
- * except checked, which FileCheckDao never writes or reads.
+ * except collapsed, which FileCheckDao never writes or reads.
  */
 public class FileCheckBean
 {
@@ -20,16 +20,16 @@ public class FileCheckBean
      * Whatever time the caller passes to FileCheckDao.updateFileCheck; it is stored as given.
      */
     private long lastCheckTime; //上次校验文件的时间
-    private boolean checked ;
+    private boolean collapsed ;
 
-    public boolean isChecked()
+    public boolean isCollapsed()
     {
-        return checked;
+        return collapsed;
     }
 
-    public void setChecked(boolean checked)
+    public void setCollapsed(boolean collapsed)
     {
-        this.checked = checked;
+        this.collapsed = collapsed;
     }
 
     public String getFileName()
@@ -106,7 +106,7 @@ public class FileCheckBean
     public String toString()
     {
         // The text is labelled FileStaticCheckBean, spells the time field modefyTime and leaves
-        // out checked. Anything matching this output must use exactly these names.
+        // out collapsed. Anything matching this output must use exactly these names.
         return "FileStaticCheckBean{" +
                 "fileName='" + fileName + '\'' +
                 ", parentPath='" + parentPath + '\'' +

@@ -12,7 +12,7 @@ public class HashCalculator
 
     public interface ProgressListener
     {
-        public void onProgress(long process);
+        public void onProgress(long progress);
     }
 
     public static String hashString(int type,String source)

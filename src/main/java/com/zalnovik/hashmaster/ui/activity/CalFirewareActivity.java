@@ -83,13 +83,13 @@ public class CalFirewareActivity extends BaseToolbarActivity implements Fireware
         adapter.setListener(this);
     }
 
-    private void searchFirmware(final String teDir) {
+    private void searchFirmware(final String dirPath) {
         // Cleared first. calFireware then builds a new list.
         firewareFiles = null;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                firewareFiles = calFireware(teDir);
+                firewareFiles = calFireware(dirPath);
 
                 // Sorting and list updates happen on the UI thread because the adapter and views
                 // may only be changed there.
@@ -100,11 +100,11 @@ public class CalFirewareActivity extends BaseToolbarActivity implements Fireware
                             Collections.sort(firewareFiles, new Comparator<File>() {
                                 @Override
                                 public int compare(File o1, File o2) {
-                                    return comparebySize(o1, o2);
+                                    return compareBySize(o1, o2);
                                 }
 
                                 // 按文件大小降序
-                                public int comparebySize(File f1, File f2) {
+                                public int compareBySize(File f1, File f2) {
                                     // Uses the sign of a long difference instead of casting to
                                     // int, so sizes above 2 GiB cannot overflow. Example:
                                     // 3,000,000,000 minus 60,000,000 is positive, giving 1.

@@ -74,8 +74,8 @@ public class FileCheckAdapter extends RecyclerView.Adapter {
                 holder.titleView.setVisibility(View.GONE);
             }
         }
-        // Checked means collapsed: the card is hidden and the arrow points up.
-        if (fileCheck.isChecked()) {
+        // A collapsed row hides its card, and its arrow points up.
+        if (fileCheck.isCollapsed()) {
             holder.itemCard.setVisibility(View.GONE);
             holder.showIcon.setImageResource(R.mipmap.arrow_up);
         } else {
@@ -125,21 +125,21 @@ public class FileCheckAdapter extends RecyclerView.Adapter {
                 // expands.
                 if (holder.itemCard.getVisibility() == View.VISIBLE) {
                     //点击收起同文件目录下所有项目
-                    setCheckedFromPosition(position, true);
+                    setCollapsedFromPosition(position, true);
                 } else {
-                    setCheckedFromPosition(position, false);
+                    setCollapsedFromPosition(position, false);
                 }
 
             }
 
             // Walks forward from the clicked index and stops at the first row with a different
             // parent path. Rows of the same directory above the index are not changed.
-            private void setCheckedFromPosition(int index,boolean checked) {
+            private void setCollapsedFromPosition(int index,boolean collapsed) {
                 //index:点击项目的下标值
                 for (int i = index;i < files.size();i++){
                     FileCheckBean fileCheck = files.get(i);
                     if (fileCheck.getParentPath().equals(parentPath)) {
-                        fileCheck.setChecked(checked);
+                        fileCheck.setCollapsed(collapsed);
                     }else{
                         break;
                     }
@@ -223,7 +223,7 @@ public class FileCheckAdapter extends RecyclerView.Adapter {
     }
 
     public interface ItemClickListener {
-        void onItemClick(String filePath);
+        void onItemClick(String parentPath);
     }
     public interface FileCheckCallback{
         /**

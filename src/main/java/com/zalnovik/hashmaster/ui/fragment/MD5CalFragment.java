@@ -49,8 +49,8 @@ public class MD5CalFragment extends BaseFragment implements TextWatcher, View.On
     private Button btnStr;
     private Button btnChoiceFiles;
     private TextView tvStrResult;
-    private View viewOne;
-    private View viewTwo;
+    private View cardsView;
+    private View resultView;
     private RecyclerView resultList;
     private Button btnChoiceDir;
     private ArrayList<ScanResult> results;
@@ -79,8 +79,8 @@ public class MD5CalFragment extends BaseFragment implements TextWatcher, View.On
         sivCalStr = view.findViewById(R.id.siv_cal_str);
         sivCalFiles = view.findViewById(R.id.siv_cal_files);
         sivCalDir = view.findViewById(R.id.siv_cal_dir);
-        viewOne = view.findViewById(R.id.ll_cal_view_one);
-        viewTwo = view.findViewById(R.id.ll_cal_view_two);
+        cardsView = view.findViewById(R.id.ll_cal_view_one);
+        resultView = view.findViewById(R.id.ll_cal_view_two);
         return view;
     }
 
@@ -204,9 +204,9 @@ public class MD5CalFragment extends BaseFragment implements TextWatcher, View.On
         switchToResultView();
 
         ArrayList<String> listPaths = null;
-        String pathFirst = data.getStringExtra("path");
+        String path = data.getStringExtra("path");
         // The next picker opens where this one ended.
-        FileUtils.setStartPath(pathFirst);
+        FileUtils.setStartPath(path);
 
         // Stops any hash in progress before the list is replaced. The cancelled task gets an empty
         // result and ends its chain in calculateNext.
@@ -222,7 +222,7 @@ public class MD5CalFragment extends BaseFragment implements TextWatcher, View.On
             case 1100://选中文件夹
                 // Only direct children that are plain files are hashed. Subdirectories are
                 // skipped, not descended into. A folder that can't be listed gives no files.
-                File dir = new File(pathFirst);
+                File dir = new File(path);
                 if(dir.isDirectory()){
                     ArrayList<File> fileList = new ArrayList<>();
                     File[] files = dir.listFiles();
@@ -250,9 +250,9 @@ public class MD5CalFragment extends BaseFragment implements TextWatcher, View.On
 
     private void switchToResultView() {
         // The switch happens once, and later picks reuse the result view.
-        if(viewOne.getVisibility()==View.VISIBLE){
-            viewOne.setVisibility(View.GONE);
-            viewTwo.setVisibility(View.VISIBLE);
+        if(cardsView.getVisibility()==View.VISIBLE){
+            cardsView.setVisibility(View.GONE);
+            resultView.setVisibility(View.VISIBLE);
         }
     }
 

@@ -257,7 +257,7 @@ public class MD5CompareFragment extends BaseFragment implements View.OnClickList
                         data.getStringArrayListExtra("paths");
                 String filePath = paths.get(0);
                 HashCalculator.cancelHashing();
-                showSnackbarTipFile(filePath);
+                compareWithFile(filePath);
                 break;
 
             case 401:
@@ -367,12 +367,12 @@ public class MD5CompareFragment extends BaseFragment implements View.OnClickList
             // Stays disabled while only one hash is known. It is enabled only once both hashes
             // exist and a same/different verdict is on screen.
             compareAgainButton.setEnabled(false);
-            String md51 = firstFileRecord.getFileName();
-            String md52 = otherFileRecord.getFileName();
-            if (!TextUtils.isEmpty(md51) && !TextUtils.isEmpty(md52)) {
+            String firstMd5 = firstFileRecord.getFileName();
+            String otherMd5 = otherFileRecord.getFileName();
+            if (!TextUtils.isEmpty(firstMd5) && !TextUtils.isEmpty(otherMd5)) {
                 fileCompareResultLayout.setVisibility(View.VISIBLE);
                 compareAgainButton.setEnabled(true);
-                if (md51.equals(md52)) {
+                if (firstMd5.equals(otherMd5)) {
                     compareFileResultItem.setRightText(getString(R.string.same_result));
                     compareFileResultItem.setRightColor(Color.GREEN);
                 } else {
@@ -420,7 +420,7 @@ public class MD5CompareFragment extends BaseFragment implements View.OnClickList
         }
     }
 
-    private void showSnackbarTipFile(String filePath) {
+    private void compareWithFile(String filePath) {
         // 显示比较结果的控件
         compareResultCard.setVisibility(View.VISIBLE);
         final File file = new File(filePath);

@@ -545,8 +545,8 @@ public class SettingPreferencesFragment extends PreferenceFragment implements Pr
     private void saveRememberLastLocal(Object newValue) {
         // Only a string equal to "true", ignoring case, gives true. Anything else, including null,
         // gives false.
-        Boolean remeberLast = Boolean.valueOf("" + newValue);
-        PrefsHelper.putBoolean(getActivity(), PrefsHelper.rememberLastLocationKey, remeberLast);
+        Boolean rememberLast = Boolean.valueOf("" + newValue);
+        PrefsHelper.putBoolean(getActivity(), PrefsHelper.rememberLastLocationKey, rememberLast);
     }
 
     private void onLanguageChanged(Preference preference, Object newValue) {

@@ -69,6 +69,6 @@ public class CompareSectionView extends LinearLayout implements View.OnClickList
     }
 
     public interface OnButtonSelectedListener {
-        void onButtonSelected(boolean isLandmark);
+        void onButtonSelected(boolean leftSelected);
     }
 }
