@@ -115,7 +115,7 @@ public class MD5CompareFragment extends BaseFragment implements View.OnClickList
         chooseFileButton.setOnClickListener(this);
         pasteButton.setOnClickListener(this);
         cleanButton.setOnClickListener(this);
-        bottomSection.setOnButtomSelectedListener(this);
+        bottomSection.setOnButtonSelectedListener(this);
         chooseFirstFileText.setOnClickListener(this);
         chooseOtherFileText.setOnClickListener(this);
         compareAgainButton.setOnClickListener(this);

@@ -64,7 +64,7 @@ public class CompareSectionView extends LinearLayout implements View.OnClickList
         }
     }
 
-    public void setOnButtomSelectedListener(OnButtonSelectedListener listener) {
+    public void setOnButtonSelectedListener(OnButtonSelectedListener listener) {
         this.listener = listener;
     }
 
